@@ -693,9 +693,9 @@ public final class MapOverlay {
 		}
 		for (EditBox b : boxes) {
 			if (b.isFocused()) {
-				// Inputs 40, 41 and 88 only end the focus.
+				// Escape (256), Enter (257) and keypad Enter (335) only end the focus.
 				int key = event.input();
-				if (key == 41 || key == 40 || key == 88) {
+				if (key == 256 || key == 257 || key == 335) {
 					b.setFocused(false);
 					map.xws$setFocus(null);
 					return true;

@@ -74,9 +74,9 @@ public class ShapeCell extends AbstractWidget {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.input();
-        // Accepts only these three key codes, and only while the cell is active and visible; any
-        // other key returns false so other handlers can process it.
-        if (active && visible && (key == 40 || key == 44 || key == 88)) {
+        // Accepts only Enter, Space and keypad Enter, and only while the cell is active and visible;
+        // any other key returns false so other handlers can process it.
+        if (active && visible && (key == 257 || key == 32 || key == 335)) {
             playDownSound(Minecraft.getInstance().getSoundManager());
             onSelect.accept(shape);
             return true;

@@ -536,10 +536,10 @@ public class ShapesScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key code 41 is handled here directly so Escape closes through onClose, which saves the
-        // draft config before returning to the parent screen; returning true stops the base screen
-        // from also handling the key.
-        if (event.input() == 41) {
+        // Key code 256 (Escape) is handled here directly so Escape closes through onClose, which
+        // saves the draft config before returning to the parent screen; returning true stops the
+        // base screen from also handling the key.
+        if (event.input() == 256) {
             onClose();
             return true;
         }
