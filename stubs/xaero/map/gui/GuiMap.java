@@ -37,7 +37,6 @@ import xaero.map.mods.SupportMods;
 public class GuiMap extends GuiMapMixin implements IRightClickableElement {
 
     private final Screen parent;
-    private final MapProcessor mapProcessor;
     private ArrayList<RightClickOption> menu;
     private int menuX;
     private int menuY;
@@ -48,7 +47,6 @@ public class GuiMap extends GuiMapMixin implements IRightClickableElement {
     public GuiMap(Screen parent, Screen escape, MapProcessor mapProcessor, LocalPlayer player) {
         super(Component.literal("World Map"));
         this.parent = parent;
-        this.mapProcessor = mapProcessor;
         shadow("scale", 2.0);
         if (player != null) {
             shadow("cameraX", player.getX());
@@ -228,9 +226,5 @@ public class GuiMap extends GuiMapMixin implements IRightClickableElement {
     @Override
     public boolean isPauseScreen() {
         return false;
-    }
-
-    public MapProcessor getMapProcessor() {
-        return mapProcessor;
     }
 }

@@ -43,14 +43,6 @@ public class LocalPlayer {
         this.yRot = yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public void sendSystemMessage(Component message) {
         Minecraft.getInstance().gui.hud.getChat().addMessage(message);
     }

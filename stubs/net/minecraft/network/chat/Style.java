@@ -14,9 +14,4 @@ public final class Style {
     public Style withColor(int rgb) {
         return new Style(rgb);
     }
-
-    /** RGB, or null for the default colour. */
-    public Integer getColor() {
-        return color;
-    }
 }

@@ -59,8 +59,4 @@ public class MinimapSession {
     public void setSetChangedTime(long time) {
         setChangedTime = time;
     }
-
-    public long getSetChangedTime() {
-        return setChangedTime;
-    }
 }

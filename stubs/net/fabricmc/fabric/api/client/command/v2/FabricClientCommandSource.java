@@ -13,10 +13,6 @@ public class FabricClientCommandSource {
         this.client = client;
     }
 
-    public Minecraft getClient() {
-        return client;
-    }
-
     public void sendFeedback(Component message) {
         client.gui.hud.getChat().addMessage(message);
     }
