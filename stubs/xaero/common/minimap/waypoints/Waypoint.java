@@ -52,9 +52,4 @@ public class Waypoint {
     public WaypointColor getWaypointColor() {
         return color;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + x + ":" + y + ":" + z + ":" + symbol + ":" + color + ":" + purpose + ":" + temporary + ":" + yIncluded;
-    }
 }

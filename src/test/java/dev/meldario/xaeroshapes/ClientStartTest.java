@@ -94,6 +94,8 @@ class ClientStartTest {
         click(mc, widget(mc, "Draw"));
         click(mc, widget(mc, "Draw"));
         mc.gui.setScreen(null);
+        // Opening the world again starts a new minimap session, which reads the saved waypoints back.
+        mc.createWorldOpenFlows().openWorld("clear", () -> {});
         int points = 0;
         for (var r : XaeroWaypointShapes.store.forWorld("clear/overworld/default")) {
             points += r.entries.size();

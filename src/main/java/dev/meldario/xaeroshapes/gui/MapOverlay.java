@@ -364,7 +364,7 @@ public final class MapOverlay {
 		Button copy = Button.builder(Component.literal("⧉"), b -> copyCode(ShareCode.encode(draft))).bounds(bx, ry, 24, 20).build();
 		copy.setTooltip(Tooltip.create(Component.translatable("xws.screen.copy.tooltip")));
 		map.xws$add(copy);
-		Button paste = Button.builder(Component.literal("⇩"), b -> pasteCode()).bounds(bx + 28, ry, 24, 20).build();
+		Button paste = Button.builder(Component.literal("⇩"), b -> pasteCode(map)).bounds(bx + 28, ry, 24, 20).build();
 		paste.setTooltip(Tooltip.create(Component.translatable("xws.screen.paste.tooltip")));
 		map.xws$add(paste);
 		ry += ROW;
@@ -509,10 +509,11 @@ public final class MapOverlay {
 		setStatus(Component.translatable("xws.screen.copied", code), COL_GREEN);
 	}
 
-	private static void pasteCode() {
+	private static void pasteCode(MapAccess map) {
 		String clip = Minecraft.getInstance().keyboardHandler.getClipboard();
 		if (ShareCode.apply(clip, draft)) {
-			syncSizeBoxes();
+			// A share code can change any field, so every widget is rebuilt from the draft.
+			map.xws$requestRebuild();
 			setStatus(Component.translatable("xws.screen.pasted", draft.centerX, draft.centerZ), COL_GREEN);
 		} else {
 			setStatus(Component.translatable("xws.screen.paste_failed"), COL_RED);

@@ -16,6 +16,7 @@ import dev.meldario.xaeroshapes.xaero.WaypointBridge;
 import dev.meldario.xaeroshapes.xaero.WorldMapBridge;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -132,6 +133,26 @@ class MapOverlayTest {
 
         click(mc, widget(mc, "Close"));
         assertFalse(MapOverlay.isActive());
+    }
+
+    @Test
+    void pasteRefreshesEveryControlAndABadCodeChangesNothing() {
+        String before = ShareCode.encode(MapOverlay.draftForTest());
+        mc.keyboardHandler.setClipboard("XWS1;star6;-30;40;24;24;15;COUNT;30;5;3;Six;✦");
+        click(mc, widget(mc, "⇩"));
+        List<String> pasted = List.of("Rotation: 15°", "Points: 30", "Color: ■ Dark aqua");
+        pasted.forEach(label -> widget(mc, label));
+        assertTrue(mc.lastFrameTexts().contains("Pasted shape at -30, 40"));
+
+        String code = ShareCode.encode(MapOverlay.draftForTest());
+        mc.keyboardHandler.setClipboard("hello");
+        click(mc, widget(mc, "⇩"));
+        assertEquals(code, ShareCode.encode(MapOverlay.draftForTest()));
+        pasted.forEach(label -> widget(mc, label));
+        assertTrue(mc.lastFrameTexts().contains("No valid shape code in clipboard"));
+        // The draft outlives the test: the other tests expect the default heart.
+        mc.keyboardHandler.setClipboard(before);
+        click(mc, widget(mc, "⇩"));
     }
 
     @Test
