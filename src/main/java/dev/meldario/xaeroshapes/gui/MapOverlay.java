@@ -165,6 +165,8 @@ public final class MapOverlay {
 		heightBox = widthBox = null;
 		densitySlider = null;
 		clearAllButton = null;
+		// The new clear-all button shows its plain label, so a pending confirmation is dropped too.
+		confirmClearTicks = 0;
 		resizeButton = moveButton = null;
 		// Once the references are cleared, a closed editor or missing draft returns here with no
 		// widgets added.
@@ -397,8 +399,8 @@ public final class MapOverlay {
 				confirmClearTicks = 0;
 				clearAll(map);
 			} else {
-				// The confirm label is reset by tick() when the countdown ends, or by the next
-				// rebuild.
+				// tick() resets the confirm label when the countdown ends; the next rebuild
+				// disarms it.
 				confirmClearTicks = 60;
 				b.setMessage(Component.translatable("xws.screen.clear_all.confirm", shapesHere().size())
 						.withStyle(ChatFormatting.RED));

@@ -122,6 +122,7 @@ public class ShapesScreen extends Screen {
     private void buildWidgets() {
         clearWidgets();
         rows.clear();
+        confirmClearTicks = 0; // the rebuilt "Clear all" button is not armed
         if (listMode) {
             buildListWidgets();
         } else {

@@ -262,8 +262,9 @@ public enum ShapeType {
             final double r = t;
             pts.add(new double[]{r * Math.sin(a), -r * Math.cos(a)});
         }
-        // The spiral is open, and its only anchors are the centre and the outer end. It is left
-        // unnormalised, so it already spans [-1, 1] on its own.
+        // The spiral is open, and its only anchors are the centre and the outer end. Its raw turns
+        // are lopsided, so it is normalised like the closed shapes.
+        normalize(pts);
         return new Outline(pts, false, List.of(0, pts.size() - 1));
     }
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +24,8 @@ public final class ShapeStore {
     private final List<ShapeRecord> records = new ArrayList<>();
 
     /**
-     * Never returns null: a missing or unreadable file yields an empty journal and the error is
-     * only logged.
+     * Never returns null: a missing or unreadable file yields an empty journal; the error is
+     * logged and an unreadable file is copied to {@code .bak}.
      */
     public static ShapeStore load() {
         ShapeStore store = new ShapeStore();
@@ -40,6 +41,12 @@ public final class ShapeStore {
                 }
             } catch (Exception e) {
                 XaeroWaypointShapes.LOGGER.error("Не удалось прочитать журнал фигур {}", path, e);
+                // The next save rewrites the file, so the unreadable one is kept beside it.
+                try {
+                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyError) {
+                    XaeroWaypointShapes.LOGGER.error("Не удалось сохранить копию журнала {}", path, copyError);
+                }
             }
         }
         return store;

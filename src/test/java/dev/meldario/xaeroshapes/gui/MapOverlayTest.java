@@ -127,7 +127,10 @@ class MapOverlayTest {
         ticks(mc, 60);
         click(mc, widget(mc, "Clear all (2)"));
         assertEquals(2, MapOverlay.shapesForTest().size(), "the first click only arms");
-        click(mc, widget(mc, "Click again: clear 2?"));
+        click(mc, widget(mc, "Draw"));
+        click(mc, widget(mc, "Clear all (3)"));
+        assertEquals(3, MapOverlay.shapesForTest().size(), "a rebuild disarms");
+        click(mc, widget(mc, "Click again: clear 3?"));
         assertEquals(0, pointsInSet());
         assertTrue(MapOverlay.shapesForTest().isEmpty());
 

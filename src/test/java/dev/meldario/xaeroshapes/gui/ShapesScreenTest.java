@@ -198,11 +198,13 @@ class ShapesScreenTest {
         ticks(mc, 60);
         click(mc, widget(mc, "Clear all (21)"));
         assertEquals(21, XaeroWaypointShapes.store.forWorld(key).size(), "the first click only arms");
+        click(mc, widget(mc, "Back"));
+        click(mc, widget(mc, "Clear all (21)"));
+        assertEquals(21, XaeroWaypointShapes.store.forWorld(key).size(), "a rebuild disarms");
         click(mc, widget(mc, "Click again: clear 21?"));
         assertTrue(XaeroWaypointShapes.store.forWorld(key).isEmpty());
         assertTrue(waypoints().isEmpty());
 
-        click(mc, widget(mc, "Back"));
         click(mc, widget(mc, "▣"));
         assertTrue(XaeroWaypointShapes.config.highlightBlocks);
         assertTrue(configFile().contains("\"highlightBlocks\": true"));
