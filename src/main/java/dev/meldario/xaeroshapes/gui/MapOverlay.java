@@ -298,7 +298,7 @@ public final class MapOverlay {
 		List<Integer> colors = new ArrayList<>();
 		// -1 is the rainbow sentinel. renderShape and colorLabel both test for it, and the other
 		// values are WaypointColor indices 0..n-1.
-		colors.add(-1);
+		colors.add(WaypointBridge.RAINBOW);
 		for (int c = 0; c < WaypointColor.values().length; c++) {
 			colors.add(c);
 		}
@@ -774,7 +774,7 @@ public final class MapOverlay {
 				i++;
 				continue;
 			}
-			int color = (draft.colorIndex == -1)
+			int color = (draft.colorIndex == WaypointBridge.RAINBOW)
 					? rainbow(i, n)
 					: 0xFF000000 | WaypointColor.fromIndex(draft.colorIndex).getHex();
 			g.fill(x - 1, y - 1, x + s + 1, y + s + 1, 0xA0000000);
@@ -841,7 +841,7 @@ public final class MapOverlay {
 		int px = PANEL_X;
 		int py = PANEL_Y;
 		g.fill(px, py, px + PANEL_W, py + panelH, COL_BG);
-		ShapeCell.frame(g, px, py, PANEL_W, panelH, 0xFF3A4654);
+		ShapeCell.frame(g, px, py, PANEL_W, panelH, ShapeCell.COL_FRAME);
 		g.text(font, Component.translatable("xws.screen.title").getString(), px + 4, py + 3, COL_TITLE);
 		MinimapWorld world = world();
 		String sub = world == null ? Component.translatable("xws.screen.unavailable").getString()
@@ -866,7 +866,7 @@ public final class MapOverlay {
 					String.format("%.1f", draft.sampled == null ? 0.0 : draft.sampled.spacing())).getString();
 			g.text(font, summary, px, py + panelH + 3, draft.capped() ? COL_RED : COL_GRAY);
 			if (draft.capped()) {
-				g.text(font, Component.translatable("xws.map.capped", 5000).getString(),
+				g.text(font, Component.translatable("xws.map.capped", ShapeSampler.MAX_POINTS).getString(),
 						px, py + panelH + 14, COL_RED);
 			}
 		}
@@ -896,7 +896,7 @@ public final class MapOverlay {
 			if (!row.remove.visible) {
 				continue;
 			}
-			g.fill(row.x, row.y, row.x + row.w, row.y + row.h, 0xC01C232D);
+			g.fill(row.x, row.y, row.x + row.w, row.y + row.h, ShapeCell.COL_PANEL);
 			ShapeType t = ShapeType.byId(row.record.shapeType);
 			String typeName = ShapeDraft.typeName(t);
 			String title = row.record.displayName.equals(typeName)
@@ -968,7 +968,7 @@ public final class MapOverlay {
 
 	/** Colour cycler label: "Rainbow" gets per-letter rainbow, named colours get a swatch. */
 	static Component colorLabel(Integer idx) {
-		if (idx == -1) {
+		if (idx == WaypointBridge.RAINBOW) {
 			String s = Component.translatable("xws.screen.color.rainbow").getString();
 			MutableComponent out = Component.empty();
 			ChatFormatting[] f = {ChatFormatting.RED, ChatFormatting.GOLD, ChatFormatting.YELLOW,

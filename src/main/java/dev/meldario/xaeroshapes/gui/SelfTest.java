@@ -135,7 +135,7 @@ public final class SelfTest {
             // colour -1 run draws a circle whose point count is read from the screen, not assumed.
             XaeroWaypointShapes.config.densityMode = "SPACING";
             XaeroWaypointShapes.config.spacing = 4;
-            XaeroWaypointShapes.config.color = -1;
+            XaeroWaypointShapes.config.color = WaypointBridge.RAINBOW;
             XaeroWaypointShapes.config.shape = "circle";
             screen = ShapesScreen.atPlayer(null);
             mc.gui.setScreen(screen);
@@ -266,7 +266,7 @@ public final class SelfTest {
             XaeroWaypointShapes.config.highlightBlocks = true;
             XaeroWaypointShapes.config.densityMode = "COUNT";
             XaeroWaypointShapes.config.count = 24;
-            XaeroWaypointShapes.config.color = -1;
+            XaeroWaypointShapes.config.color = WaypointBridge.RAINBOW;
             XaeroWaypointShapes.config.shape = "circle";
             XaeroWaypointShapes.config.width = 14;
             XaeroWaypointShapes.config.height = 14;

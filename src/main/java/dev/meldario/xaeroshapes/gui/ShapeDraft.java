@@ -69,8 +69,8 @@ public class ShapeDraft {
                 ? ShapeParams.DensityMode.SPACING : ShapeParams.DensityMode.COUNT;
         d.count = Math.max(MIN_COUNT, Math.min(MAX_COUNT, cfg.count));
         d.spacing = Math.max(MIN_SPACING, Math.min(MAX_SPACING, cfg.spacing));
-        // -1 is allowed as the lowest color index and the highest is the last WaypointColor.
-        d.colorIndex = Math.max(-1, Math.min(WaypointColor.values().length - 1, cfg.color));
+        // RAINBOW (-1) is the lowest allowed color index and the highest is the last WaypointColor.
+        d.colorIndex = Math.max(WaypointBridge.RAINBOW, Math.min(WaypointColor.values().length - 1, cfg.color));
         d.name = typeName(d.type);
         d.symbol = d.type.symbol();
         d.centerX = centerX;
@@ -222,8 +222,8 @@ public class ShapeDraft {
     }
 
     public boolean capped() {
-        // Reports the sampled cloud as capped when it has 5000 points or more.
-        return sampled != null && sampled.points().size() >= 5000;
+        // Reports the sampled cloud as capped when it has MAX_POINTS (5000) points or more.
+        return sampled != null && sampled.points().size() >= ShapeSampler.MAX_POINTS;
     }
 
     public String effectiveName() {

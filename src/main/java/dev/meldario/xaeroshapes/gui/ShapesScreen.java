@@ -106,7 +106,7 @@ public class ShapesScreen extends Screen {
     protected void init() {
         gridY = 34;
         previewSize = Math.max(110, Math.min(200, height - gridY - 76));
-        int gridW = GRID_COLS * 26;
+        int gridW = GRID_COLS * ShapeCell.SIZE;
         panelW = Math.max(150, Math.min(260, width - gridW - previewSize - 20 - 16));
         int total = gridW + 10 + previewSize + 10 + panelW;
         gridX = Math.max(8, (width - total) / 2);
@@ -134,8 +134,8 @@ public class ShapesScreen extends Screen {
         // Type grid.
         int i = 0;
         for (ShapeType t : ShapeType.values()) {
-            int cx = gridX + (i % GRID_COLS) * 26;
-            int cy = gridY + (i / GRID_COLS) * 26;
+            int cx = gridX + (i % GRID_COLS) * ShapeCell.SIZE;
+            int cy = gridY + (i / GRID_COLS) * ShapeCell.SIZE;
             addRenderableWidget(new ShapeCell(cx, cy, t, () -> draft.type, this::selectType));
             i++;
         }
@@ -231,7 +231,7 @@ public class ShapesScreen extends Screen {
         List<Integer> colors = new ArrayList<>();
         // Index -1 stands for rainbow and is handled by rainbow() in the preview; 0 upward are
         // WaypointColor ordinals.
-        colors.add(-1);
+        colors.add(WaypointBridge.RAINBOW);
         for (int c = 0; c < WaypointColor.values().length; c++) {
             colors.add(c);
         }
@@ -618,8 +618,8 @@ public class ShapesScreen extends Screen {
         int x = previewX;
         int y = previewY;
         int s = previewSize;
-        g.fill(x, y, x + s, y + s, 0xC01C232D);
-        ShapeCell.frame(g, x, y, s, s, 0xFF3A4654);
+        g.fill(x, y, x + s, y + s, ShapeCell.COL_PANEL);
+        ShapeCell.frame(g, x, y, s, s, ShapeCell.COL_FRAME);
 
         ShapeSampler.Result sampled = draft.sampled;
         if (sampled == null) {
@@ -645,7 +645,7 @@ public class ShapesScreen extends Screen {
         for (ShapeSampler.Point p : sampled.points()) {
             int px = ox + (int) Math.round((p.x() - draft.centerX) * k);
             int py = oy + (int) Math.round((p.z() - draft.centerZ) * k);
-            int color = draft.colorIndex == -1
+            int color = draft.colorIndex == WaypointBridge.RAINBOW
                     ? rainbow(i, n)
                     : (0xFF000000 | WaypointColor.fromIndex(draft.colorIndex).getHex());
             // Points are clamped so that a 2 px dot always stays inside the 1 px frame.
@@ -710,8 +710,8 @@ public class ShapesScreen extends Screen {
         }
 
         void render(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
-            g.fill(x, y, x + w, y + h, 0xC01C232D);
-            ShapeCell.frame(g, x, y, w, h, 0xFF3A4654);
+            g.fill(x, y, x + w, y + h, ShapeCell.COL_PANEL);
+            ShapeCell.frame(g, x, y, w, h, ShapeCell.COL_FRAME);
 
             ShapeType t = ShapeType.byId(record.shapeType);
             String typeName = ShapeDraft.typeName(t);

@@ -98,7 +98,7 @@ public final class ShareCode {
             d.spacing = Math.max(ShapeDraft.MIN_SPACING, Math.min(ShapeDraft.MAX_SPACING, spacing));
             // Color and density values are clamped to the same ranges the draft uses, so a code
             // from someone else cannot push them out of bounds.
-            d.colorIndex = Math.max(-1, Math.min(WaypointBridge.colors().length - 1, color));
+            d.colorIndex = Math.max(WaypointBridge.RAINBOW, Math.min(WaypointBridge.colors().length - 1, color));
             // Goes through setName so the imported name counts as user-chosen and a later type
             // change does not overwrite it.
             if (f.length > 11 && !f[11].isBlank()) d.setName(f[11].strip());
