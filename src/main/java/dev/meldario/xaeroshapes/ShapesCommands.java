@@ -24,7 +24,7 @@ public final class ShapesCommands {
      */
     public static void register(CommandDispatcher<FabricClientCommandSource> dispatcher, CommandBuildContext ctx) {
         dispatcher.register(ClientCommands.literal("wpshapes")
-                .executes(ctx2 -> {
+                .executes(c -> {
                     XaeroWaypointShapes.requestOpen();
                     return 1;
                 })

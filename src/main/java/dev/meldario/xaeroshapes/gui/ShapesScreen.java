@@ -235,7 +235,7 @@ public class ShapesScreen extends Screen {
         for (int c = 0; c < WaypointColor.values().length; c++) {
             colors.add(c);
         }
-        addRenderableWidget(CycleButton.builder((Integer c) -> MapOverlay.colorLabel(c), draft.colorIndex)
+        addRenderableWidget(CycleButton.builder(MapOverlay::colorLabel, draft.colorIndex)
                 .withValues(colors)
                 .create(x, y, w, 20, Component.translatable("xws.screen.color"),
                         (button, value) -> draft.colorIndex = value));

@@ -26,13 +26,13 @@ public final class ShareCode {
         ShapeType t = ShapeType.byId(r.shapeType);
         return encode(t, r.centerX,
                 r.centerZ,
-                r.width != null ? r.width.doubleValue() : 40.0,
-                r.height != null ? r.height.doubleValue() : 40.0,
-                r.rotation != null ? r.rotation.intValue() : 0,
+                r.width != null ? r.width : 40.0,
+                r.height != null ? r.height : 40.0,
+                r.rotation != null ? r.rotation : 0,
                 "SPACING".equals(r.densityMode) ? ShapeParams.DensityMode.SPACING : ShapeParams.DensityMode.COUNT,
-                r.count != null ? r.count.intValue() : Math.max(ShapeDraft.MIN_COUNT, r.entries.size()),
-                r.spacing != null ? r.spacing.intValue() : 5,
-                r.colorIndex != null ? r.colorIndex.intValue() : 12,
+                r.count != null ? r.count : Math.max(ShapeDraft.MIN_COUNT, r.entries.size()),
+                r.spacing != null ? r.spacing : 5,
+                r.colorIndex != null ? r.colorIndex : 12,
                 r.displayName,
                 r.symbol != null ? r.symbol : t.symbol());
     }

@@ -103,7 +103,6 @@ public final class ShapeSampler {
      * proportionally to their length (largest-remainder method, so rounding never loses or duplicates a point).
      */
     private static List<double[]> distribute(final List<double[]> pts, final ShapeType.Outline outline, final int count) {
-        final int n = pts.size();
         final List<Integer> anchors = new ArrayList<>(outline.anchors());
         anchors.sort(null);
 

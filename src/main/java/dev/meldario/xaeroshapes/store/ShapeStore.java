@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 import dev.meldario.xaeroshapes.XaeroWaypointShapes;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -32,9 +31,7 @@ public final class ShapeStore {
         Path path = path();
         if (Files.exists(path)) {
             try {
-                // The raw Type cast picks the Type overload so Gson builds a List of ShapeRecord
-                // rather than raw maps.
-                List<ShapeRecord> list = GSON.fromJson(Files.readString(path), (Type) new TypeToken<List<ShapeRecord>>() {}.getType());
+                List<ShapeRecord> list = GSON.fromJson(Files.readString(path), new TypeToken<List<ShapeRecord>>() {}.getType());
                 // A file that parses to JSON null leaves the journal empty.
                 if (list != null) {
                     store.records.addAll(list);
