@@ -67,7 +67,7 @@ public final class SelfTest {
         STEPS.add(mc -> {
             // Every later count check compares against this baseline, so all drawing steps must
             // erase what they add or the checks after them fail.
-            baseline = setSize();
+            baseline = currentSetSize();
             System.out.println(MARK + "в наборе меток: " + baseline);
             screen = ShapesScreen.atPlayer(null);
             mc.gui.setScreen(screen);
@@ -85,7 +85,7 @@ public final class SelfTest {
             wait = 20;
         });
         STEPS.add(mc -> {
-            int now = setSize();
+            int now = currentSetSize();
             check("после рисования набор вырос на " + expectedPoints + " (было " + baseline + ", стало " + now + ")",
                     now == baseline + expectedPoints);
             check("экран закрылся после рисования", mc.gui.screen() == null);
@@ -124,7 +124,7 @@ public final class SelfTest {
             wait = 10; pendingShot = "06-list-after-erase";
         });
         STEPS.add(mc -> {
-            int now = setSize();
+            int now = currentSetSize();
             check("после удаления набор вернулся к исходному (" + baseline + ", стало " + now + ")", now == baseline);
             check("журнал пуст", screen.shapesForTest().isEmpty());
             mc.gui.setScreen(null); wait = 5;
@@ -147,7 +147,7 @@ public final class SelfTest {
             wait = 15;
         });
         STEPS.add(mc -> {
-            int now = setSize();
+            int now = currentSetSize();
             check("круг нарисован: +" + expectedPoints + " (стало " + now + ")", now == baseline + expectedPoints);
             // The map stays open for the screenshot; the next step closes it before cleaning up.
             if (XaeroWaypointShapes.worldMapLoaded) { map = WorldMapBridge.openMap(mc); wait = 60; pendingShot = "08-worldmap-circle"; }
@@ -166,7 +166,7 @@ public final class SelfTest {
             // Passes only if the circle was the sole stored shape, since removed sums over all
             // records.
             check("очистка убрала " + expectedPoints + " меток (убрано " + removed + ")", removed == expectedPoints);
-            check("набор снова исходный", setSize() == baseline);
+            check("набор снова исходный", currentSetSize() == baseline);
             wait = 5;
         });
         // Оверлей прямо на мировой карте: перетаскивание, изменение размера, рисование, возврат на список.
@@ -221,7 +221,7 @@ public final class SelfTest {
             if (map == null) return;
             // Drawing through the overlay must leave the panel open, unlike the screen, which
             // closes after drawing.
-            check("оверлей: набор вырос на " + expectedPoints, setSize() == baseline + expectedPoints);
+            check("оверлей: набор вырос на " + expectedPoints, currentSetSize() == baseline + expectedPoints);
             check("оверлей: панель осталась открытой после рисования", MapOverlay.isActive());
             // Вернуться на список и убедиться, что фигура там.
             MapOverlay.setListModeForTest((MapAccess) map, true);
@@ -236,7 +236,7 @@ public final class SelfTest {
         });
         STEPS.add(mc -> {
             if (map == null) return;
-            check("оверлей: набор вернулся к исходному", setSize() == baseline);
+            check("оверлей: набор вернулся к исходному", currentSetSize() == baseline);
             MapOverlay.close((MapAccess) map);
             wait = 10; pendingShot = "13-overlay-closed";
         });
@@ -281,7 +281,7 @@ public final class SelfTest {
             wait = 40; pendingShot = "14-highlight-blocks";
         });
         STEPS.add(mc -> {
-            check("круг для подсветки нарисован", setSize() == baseline + expectedPoints);
+            check("круг для подсветки нарисован", currentSetSize() == baseline + expectedPoints);
             MinimapWorld world = WaypointBridge.targetWorld(false);
             // Cleanup without counting; only the highlight circle is expected here, since earlier
             // steps emptied the store.
@@ -309,7 +309,7 @@ public final class SelfTest {
      * Returns -1 when there is no target world and 0 when it has no current set, so both show up
      * as a mismatch against a real baseline.
      */
-    private static int setSize() {
+    private static int currentSetSize() {
         MinimapWorld world = WaypointBridge.targetWorld(false);
         if (world == null) return -1;
         WaypointSet set = world.getCurrentWaypointSet();
